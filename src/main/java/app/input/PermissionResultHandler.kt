@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.k_2
 import app.paint.DialogClickHandler
-import common.AlertDialogParams
+import compat.AlertDialogParams
 import common.ContentInfoHolder
 import content.ClipDataBuilder
 import content.ClipDataBuilderApi31

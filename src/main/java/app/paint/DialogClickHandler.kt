@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
-import base.HostActivity
+import compat.HostActivity
 import org.jalsazo.tmbrowser.MainActivity
 import org.jalsazo.tmbrowser.R
 import org.jalsazo.tmbrowser.TMWebViewActivity
@@ -32,7 +32,7 @@ class DialogClickHandler(
                 startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply { data = Uri.fromParts("package", a.packageName, null) }) }  // 설정
             2 -> { val a = target as MainActivity; a.
 
-                    resumePending(a.pendingTarget, a.pendingOption) }
+                    continuePending(a.pendingRequest, a.pendingOptions) }
             else -> { val a = target as TMWebViewActivity;
 
                     Toast.makeText(a, a.

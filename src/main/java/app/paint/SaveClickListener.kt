@@ -39,8 +39,8 @@ class SaveClickListener(
                     FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it); it.flush() }
                     // The bitmap is recycled only after it has been written; if an error happens
                     // first, it is not recycled.
-                    bmp.recycle(); val c = FileProvider.c(
-                        a, file)
+                    bmp.recycle(); val c = FileProvider.getUriForFile(
+                        a, a.packageName + ".fileprovider", file)
                     Log
                         .d("PaintActivity", "Drawing saved: ${file.absolutePath} -> $c")
                     // The caller receives the content URI as a string in the "result_uri" extra.

@@ -2,7 +2,7 @@ package app.paint
 
 import android.util.Log
 import android.webkit.JavascriptInterface
-import common.ErrorDisplayTask
+import compat.ErrorDisplayTask
 import org.jalsazo.tmbrowser.TMWebViewActivity
 import java.io.ByteArrayInputStream
 import java.util.zip.ZipInputStream

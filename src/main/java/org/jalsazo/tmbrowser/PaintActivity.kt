@@ -6,13 +6,13 @@ import app.paint.EraserCheckListener
 import app.paint.PenWidthListener
 import app.paint.SaveClickListener
 import app.paint.UndoClearClickListener
-import d.l_2
+import compat.HostActivity
 import databinding.ActivityPaintBinding
 
 /**
  * 涂鸦画布页：画布 + 工具条（画笔 / 橡皮、粗细、撤销、清空、取消、完成）。
  */
-class PaintActivity : l_2() {
+class PaintActivity : HostActivity() {
 
     lateinit var binding: ActivityPaintBinding
 
@@ -28,7 +28,7 @@ class PaintActivity : l_2() {
         // Registered after the default check above, so selecting the medium size at startup does
         // not go through this listener.
         binding.sizeToggleGroup.addOnButtonCheckedListener(PenWidthListener(binding.drawingView, this))
-        binding.btnEraser.addOnCheckedChangeListener(EraserCheckListener(binding.drawingView))
+        binding.eraserToggle.setOnCheckedChangeListener(EraserCheckListener(binding.drawingView))
 
         binding.btnUndo.setOnClickListener(UndoClearClickListener(binding.drawingView, this, 0))
         binding.btnClear.setOnClickListener(UndoClearClickListener(binding.drawingView, this, 1))

@@ -8,14 +8,14 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import app.paint.BrowserWebViewClient
 import app.paint.WebChromeHandler
-import d.l_2
+import compat.HostActivity
 
 /**
  * popup WebView 容器 —— 用 WebView Transport 机制承接新窗口（window.open / target=_blank）。
  *
  * 返回键优先回退 popup WebView 自身历史（canGoBack），否则关闭本页。
  */
-class PopupWebViewActivity : l_2() {
+class PopupWebViewActivity : HostActivity() {
 
     /** 待绑定的 WebView transport 消息 */
     companion object {

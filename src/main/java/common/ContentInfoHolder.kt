@@ -1,0 +1,8 @@
+package common
+
+import app.input.InputContentSource
+
+/**
+ * 키보드가 넣은 콘텐츠.
+ */
+class ContentInfoHolder(val impl: InputContentSource)
