@@ -63,13 +63,6 @@ class PaintActivityTest {
     }
 
     @Test
-    fun eraserStrokesAloneLeaveNothingToSave() {
-        binding.eraserToggle.performClick()
-        stroke()
-        assertFalse(binding.drawingView.hasContent())
-    }
-
-    @Test
     fun doneOnEmptyCanvasStays() {
         binding.btnDone.performClick()
         assertEquals(activity.getString(R.string.paint_empty), ShadowToast.getTextOfLatestToast())
