@@ -1,8 +1,7 @@
 package app.paint
 
-import android.content.ContentValues
+import android.media.MediaScannerConnection
 import android.os.Environment
-import android.provider.MediaStore
 import android.text.InputType
 import android.util.Base64
 import android.view.WindowManager
@@ -108,17 +107,13 @@ class SaveBlobRunnable : Runnable {
                         os.flush()
                     }
                     android.util.Log.d("TMWebView", "File saved: ${outFile.absolutePath} (${data.size} bytes)")
-                    // MediaStore에 등록하여 파일 관리자/갤러리 브라우저에서 즉시 탐색 가능하도록 합니다.
-                    // insert 실패해도 파일 저장 자체는 이미 완료된 상태이므로 예외를 무시합니다.
+                    // 저장한 파일을 미디어 스캐너로 MediaStore에 등록하여 파일 관리자/갤러리 브라우저에서 즉시 탐색 가능하도록 합니다.
+                    // 스캔 요청이 실패해도 파일 저장 자체는 이미 완료된 상태이므로 예외를 무시합니다.
                     try {
-                        val cv = ContentValues().apply {
-                            put(MediaStore.MediaColumns.DISPLAY_NAME, outFile.name)
-                            put(MediaStore.MediaColumns.MIME_TYPE, if (mimeType.isEmpty()) "application/octet-stream" else mimeType)
-                            put(MediaStore.MediaColumns.IS_PENDING, 0)
-                        }
-                        activity.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cv)
+                        MediaScannerConnection.scanFile(activity, arrayOf(outFile.absolutePath),
+                            arrayOf(if (mimeType.isEmpty()) "application/octet-stream" else mimeType), null)
                     } catch (e: Exception) {
-                        android.util.Log.w("TMWebView", "MediaStore insert skipped: ${e.message}")
+                        android.util.Log.w("TMWebView", "MediaStore scan skipped: ${e.message}")
                     }
                     // 저장된 파일을 참조로 감싸 UI 스레드 작업에 전달
                     val savedFile = Ref.ObjectRef<File>()

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +102,8 @@ class DownloadsAndFilePickingTest {
         waitFor { File(downloads, "model.zip").exists() && ShadowToast.getTextOfLatestToast() != null }
         assertArrayEquals(data, File(downloads, "model.zip").readBytes())
         assertTrue(ShadowToast.getTextOfLatestToast().contains("model.zip"))
+        // The written file itself is handed to the media index.
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(File(downloads, "model.zip").absolutePath))
 
         offerSave(data).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { File(downloads, "model(1).zip").exists() }
