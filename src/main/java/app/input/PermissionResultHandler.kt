@@ -1,14 +1,13 @@
 package app.input
 
+import android.app.AlertDialog
 import android.content.ClipData
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import android.view.View
-import androidx.fragment.app.k_2
 import app.paint.DialogClickHandler
-import compat.AlertDialogParams
 import common.ContentInfoHolder
 import content.ClipDataBuilder
 import content.ClipDataBuilderApi31
@@ -27,17 +26,14 @@ class PermissionResultHandler(private val target: Any) : ResultCallback, android
         val isGranted = permissionsMap.entries.isEmpty() || permissionsMap.entries.all { it.value }
 
         if (!isGranted) {
-            k_2(activity).apply {
-                val params = b as AlertDialogParams
-                params.title = "권한 거부됨"
-                params.message = "일부 기능이 제한될 수 있습니다. 설정에서 권한을 허용해주세요."
-                params.positiveButtonText = "설정으로 이동"
-                params.positiveButtonListener = DialogClickHandler(activity, 1)
-                params.negativeButtonText = "계속하기"
-                params.negativeButtonListener = DialogClickHandler(activity, 2)
+            AlertDialog.Builder(activity).apply {
+                setTitle("권한 거부됨")
+                setMessage("일부 기능이 제한될 수 있습니다. 설정에서 권한을 허용해주세요.")
+                setPositiveButton("설정으로 이동", DialogClickHandler(activity, 1))
+                setNegativeButton("계속하기", DialogClickHandler(activity, 2))
                 // On refusal the pending request is not resumed; the dialog is shown and the
                 // method returns.
-                a().show()
+                create().show()
             }
             return
         }

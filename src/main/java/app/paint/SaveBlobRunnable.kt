@@ -1,5 +1,6 @@
 package app.paint
 
+import android.app.AlertDialog
 import android.media.MediaScannerConnection
 import android.os.Environment
 import android.text.InputType
@@ -7,7 +8,6 @@ import android.util.Base64
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.FrameLayout
-import compat.AlertDialogParams
 import compat.ErrorDisplayTask
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -66,19 +66,16 @@ class SaveBlobRunnable : Runnable {
                     setPadding(hPadPx, topPadPx, hPadPx, 0)
                     addView(input)
                 }
-                val builder = androidx.fragment.app.k_2(activity)
-                val dialogParams = builder.b as AlertDialogParams
-                dialogParams.title = activity.getString(R.string.save_name_title)
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle(activity.getString(R.string.save_name_title))
                 if (ext.isNotEmpty()) {
-                    dialogParams.message = activity.getString(R.string.save_name_message, ext)
+                    builder.setMessage(activity.getString(R.string.save_name_message, ext))
                 }
-                dialogParams.view = container
-                dialogParams.positiveButtonText = dialogParams.context.getText(R.string.save)
-                dialogParams.positiveButtonListener =
-                    SaveDialogListener(input, display, ext, this.owner, base64Data, mimeType)
-                dialogParams.negativeButtonText = dialogParams.context.getText(R.string.cancel)
-                dialogParams.negativeButtonListener = DialogClickHandler(activity, 3)
-                val respond = builder.a()
+                builder.setView(container)
+                builder.setPositiveButton(R.string.save,
+                    SaveDialogListener(input, display, ext, this.owner, base64Data, mimeType))
+                builder.setNegativeButton(R.string.cancel, DialogClickHandler(activity, 3))
+                val respond = builder.create()
                 respond.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
                 respond.show()
                 input.requestFocus()

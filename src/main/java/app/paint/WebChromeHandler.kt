@@ -1,5 +1,6 @@
 package app.paint
 
+import android.app.AlertDialog
 import android.net.Uri
 import android.os.Message
 import android.webkit.ConsoleMessage
@@ -7,7 +8,6 @@ import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import compat.AlertDialogParams
 import compat.ErrorDisplayTask
 import compat.HostActivity
 import org.jalsazo.tmbrowser.PopupWebViewActivity
@@ -151,13 +151,11 @@ class WebChromeHandler(
                         activity.getString(R.string.input_method_file)
                     )
 
-                    val builder = androidx.fragment.app.k_2(activity)
-                    val dialogParams = builder.b as AlertDialogParams
-                    dialogParams.title = dialogParams.context.getText(R.string.input_method_title)
-                    dialogParams.items = items
-                    dialogParams.onClickListener = FileChooserClickListener(activity, fileChooserParams)
-                    dialogParams.onCancelListener = FileChooserCancelListener(activity)
-                    builder.a().show()
+                    val builder = AlertDialog.Builder(activity)
+                    builder.setTitle(R.string.input_method_title)
+                    builder.setItems(items, FileChooserClickListener(activity, fileChooserParams))
+                    builder.setOnCancelListener(FileChooserCancelListener(activity))
+                    builder.create().show()
                     return true
                 }
 

@@ -1,12 +1,12 @@
 package org.jalsazo.tmbrowser
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.Button
 import androidx.activity.result.c_2
-import androidx.fragment.app.k_2
 import app.input.PermissionResultHandler
 import app.paint.DialogClickHandler
 import app.paint.MainButtonClickListener
@@ -54,13 +54,12 @@ class MainActivity : HostActivity() {
         }
         pendingRequest = modelType
         pendingOptions = options
-        k_2(this).apply {
-            b.title = "권한 필요"
-            b.message = "카메라와 마이크로 모델을 학습하려면 권한이 필요합니다."
-            b.positiveButtonText = "권한 요청"
-            b.positiveButtonListener = DialogClickHandler(this@MainActivity, 0)
-            b.negativeButtonText = getString(R.string.cancel)
-            a().show()
+        AlertDialog.Builder(this).apply {
+            setTitle("권한 필요")
+            setMessage("카메라와 마이크로 모델을 학습하려면 권한이 필요합니다.")
+            setPositiveButton("권한 요청", DialogClickHandler(this@MainActivity, 0))
+            setNegativeButton(R.string.cancel, null)
+            create().show()
         }
     }
 
