@@ -16,9 +16,9 @@ import content.ViewContentCompat
 import callback.ResultCallback
 import org.jalsazo.tmbrowser.MainActivity
 
-class PermissionResultHandler(private val target: Any) : ResultCallback, androidx.activity.result.c_2<Any> {
+class PermissionResultHandler(private val target: Any) : ResultCallback, androidx.activity.result.ActivityResultCallback<Any> {
 
-    override fun a(result: Any) {
+    override fun onActivityResult(result: Any) {
         val activity = target as MainActivity
         val permissionsMap = result as Map<String, Boolean>
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.Button
-import androidx.activity.result.c_2
+import androidx.activity.result.ActivityResultCallback
 import app.input.PermissionResultHandler
 import app.paint.DialogClickHandler
 import app.paint.MainButtonClickListener
@@ -80,10 +80,10 @@ class MainActivity : HostActivity() {
     }
 
     /** 시스템에 권한을 요청하고 그 결과를 권한 이름별 허용 여부로 [callback]에 넘깁니다. */
-    inner class PermissionLauncher(private val callback: c_2<Any>) {
+    inner class PermissionLauncher(private val callback: ActivityResultCallback<Any>) {
         fun launch(permissions: Array<String>) = requestPermissions(permissions, PERMISSION_REQUEST)
 
-        fun onResult(permissions: Array<String>, grantResults: IntArray) = callback.a(
+        fun onResult(permissions: Array<String>, grantResults: IntArray) = callback.onActivityResult(
             permissions.zip(grantResults.toList()).associate { (name, result) -> name to (result == PackageManager.PERMISSION_GRANTED) }
         )
     }
