@@ -1,17 +1,16 @@
 package viewmodel.init
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p0_2
 
 /**
  * Factory implementation for ViewModels that use initializers to initialize ViewModels.
  */
 class InitializerViewModelFactory(
     vararg val initializers: ViewModelInitializer
-) : p0_2 {
+) : ViewModelFactory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <VM : ViewModel> c(modelClass: Class<VM>, extras: MutableExtras): VM {
+    override fun <VM : ViewModel> create(modelClass: Class<VM>, extras: MutableExtras): VM {
         var viewModel: VM? = null
         // There is no break, so when several initializers match, the last one wins. Matching uses
         // exact class equality, so subclasses do not match.

@@ -18,7 +18,7 @@ class InitializerViewModelFactoryTest {
         val extras = MutableExtras(source)
         source.put(nameKey, "later")
         val factory = InitializerViewModelFactory(ViewModelInitializer(Named::class.java) { Named(it.map[nameKey] as String?) })
-        assertEquals("first", factory.c(Named::class.java, extras).name)
+        assertEquals("first", factory.create(Named::class.java, extras).name)
     }
 
     @Test
@@ -27,7 +27,7 @@ class InitializerViewModelFactoryTest {
             ViewModelInitializer(Named::class.java) { Named("a") },
             ViewModelInitializer(Named::class.java) { Named("b") },
         )
-        assertEquals("b", factory.c(Named::class.java, MutableExtras(CreationExtras())).name)
+        assertEquals("b", factory.create(Named::class.java, MutableExtras(CreationExtras())).name)
     }
 
     @Test
@@ -35,7 +35,7 @@ class InitializerViewModelFactoryTest {
         val factory = InitializerViewModelFactory(ViewModelInitializer(Named::class.java) { Named("a") })
         for (modelClass in listOf(Special::class.java, ViewModel::class.java)) {
             val error = assertThrows(IllegalArgumentException::class.java) {
-                factory.c(modelClass, MutableExtras(CreationExtras()))
+                factory.create(modelClass, MutableExtras(CreationExtras()))
             }
             assertTrue(error.message!!.startsWith("No initializer set for given class ${modelClass.name}"))
         }
