@@ -60,7 +60,7 @@ class WebBridge(val activity: TMWebViewActivity) {
     @JavascriptInterface
     fun onModelLoaded(modelUrl: String) {
         Log.d("TMWebView", "Model loaded: $modelUrl")
-        activity.runOnUiThread(androidx.activity.d_2(12, activity))
+        activity.runOnUiThread(ModelPageUiTask(12, activity))
     }
 
     @JavascriptInterface

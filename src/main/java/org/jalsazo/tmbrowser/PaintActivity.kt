@@ -1,8 +1,8 @@
 package org.jalsazo.tmbrowser
 
 import android.os.Bundle
-import androidx.lifecycle.k0_2
 import app.paint.EraserCheckListener
+import app.paint.PaintScreenCallback
 import app.paint.PenWidthListener
 import app.paint.SaveClickListener
 import app.paint.UndoClearClickListener
@@ -21,7 +21,7 @@ class PaintActivity : HostActivity() {
         binding = ActivityPaintBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // 开始落笔时的回调
-        binding.drawingView.setOnStrokeStarted(k0_2(this, 1))
+        binding.drawingView.setOnStrokeStarted(PaintScreenCallback(this, 1))
         // 默认选中中等粗细按钮，保证进入页面即有一项选中
         binding.sizeToggleGroup.check(binding.btnSizeMedium.id)
 

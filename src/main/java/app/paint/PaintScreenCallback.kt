@@ -1,4 +1,4 @@
-package androidx.lifecycle
+package app.paint
 
 import android.view.View
 import org.jalsazo.tmbrowser.PaintActivity
@@ -6,7 +6,7 @@ import org.jalsazo.tmbrowser.PaintActivity
 /**
  * 그림 화면의 콜백. [kind] 1: 획을 시작하면 빈 캔버스 안내를 숨깁니다.
  */
-class k0_2(
+class PaintScreenCallback(
     private val activity: PaintActivity,
     private val kind: Int,
 ) : Runnable {

@@ -1,4 +1,4 @@
-package androidx.activity
+package app.paint
 
 import android.widget.Toast
 import org.jalsazo.tmbrowser.TMWebViewActivity
@@ -6,7 +6,7 @@ import org.jalsazo.tmbrowser.TMWebViewActivity
 /**
  * UI 스레드에서 실행되는 모델 페이지 작업. [kind] 12: 모델을 불러왔다고 알립니다.
  */
-class d_2(
+class ModelPageUiTask(
     private val kind: Int,
     private val activity: TMWebViewActivity,
 ) : Runnable {
