@@ -24,20 +24,22 @@ class DialogClickHandler(
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (mode) {
-            0 -> { val a = target as MainActivity; a.permissionLauncher.
-
-                    launch(a.requiredPermissions) }
-            1 -> { val a = target as MainActivity; a.
-
-                startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply { data = Uri.fromParts("package", a.packageName, null) }) }  // 설정
-            2 -> { val a = target as MainActivity; a.
-
-                    continuePending(a.pendingRequest, a.pendingOptions) }
-            else -> { val a = target as TMWebViewActivity;
-
-                    Toast.makeText(a, a.
-
-                        getString(R.string.save_cancelled), Toast.LENGTH_SHORT).show() }  // 취소
+            0 -> {
+                val a = target as MainActivity
+                a.permissionLauncher.launch(a.requiredPermissions)
+            }
+            1 -> {  // 설정
+                val a = target as MainActivity
+                a.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply { data = Uri.fromParts("package", a.packageName, null) })
+            }
+            2 -> {
+                val a = target as MainActivity
+                a.continuePending(a.pendingRequest, a.pendingOptions)
+            }
+            else -> {  // 취소
+                val a = target as TMWebViewActivity
+                Toast.makeText(a, a.getString(R.string.save_cancelled), Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }

@@ -18,28 +18,16 @@ class MainButtonClickListener(
     override fun onClick(v: View?) {
         when (action) {
             // Opening needs a chosen model type; when none is set, the user only sees a toast.
-            0 -> { val a = activity; val modelType = a.selectedModelType
-
-                if (modelType != null) a.openModel(modelType, null) else Toast.makeText(a,
-
-                "모델 타입을 먼저 선택해주세요",
-
-                Toast.LENGTH_SHORT).show() }
-            1 -> { val a = activity; a.
-
-                    selectModelType("image") }
-            2 -> { val a = activity; a.
-
-                    selectModelType("audio") }
-            3 -> { val a = activity; a.
-
-                    selectModelType("pose") }
-            4 -> { val a = activity; a.
-
-                    selectCameraFacing("user") }
-            else -> { val a = activity; a.
-
-                    selectCameraFacing("environment") }
+            0 -> {
+                val modelType = activity.selectedModelType
+                if (modelType != null) activity.openModel(modelType, null)
+                else Toast.makeText(activity, "모델 타입을 먼저 선택해주세요", Toast.LENGTH_SHORT).show()
+            }
+            1 -> activity.selectModelType("image")
+            2 -> activity.selectModelType("audio")
+            3 -> activity.selectModelType("pose")
+            4 -> activity.selectCameraFacing("user")
+            else -> activity.selectCameraFacing("environment")
         }
     }
 }
