@@ -12,7 +12,7 @@ class InputContentSource(private val info: InputContentInfo) {
 
     fun requestPermission() = info.requestPermission()
 
-    fun getInputContentInfo(): Any = info
+    fun getInputContentInfo(): InputContentInfo = info
 
     fun getContentUri(): Uri = info.contentUri
 

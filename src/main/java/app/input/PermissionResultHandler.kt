@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import app.paint.DialogClickHandler
@@ -44,7 +43,7 @@ class PermissionResultHandler(private val target: Any) : ResultCallback, android
 
     override fun commitContent(handler: ContentInfoHolder, flags: Int, bundle: Bundle?): Boolean {
         val view = target as View
-        val info = handler.impl as InputContentSource
+        val info = handler.impl
         var optionsBundle = bundle
 
         // Flag bit 1 asks for read permission on the content URI, which is requested here only
@@ -58,7 +57,7 @@ class PermissionResultHandler(private val target: Any) : ResultCallback, android
                 // failed.
                 return false
             }
-            val inputContentInfo = info.getInputContentInfo() as Parcelable
+            val inputContentInfo = info.getInputContentInfo()
             // The caller's bundle is copied rather than changed before the content info is added.
             if (bundle == null) optionsBundle = Bundle()
             else optionsBundle = Bundle(bundle)

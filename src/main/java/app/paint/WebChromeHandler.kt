@@ -19,7 +19,7 @@ import org.jalsazo.tmbrowser.TMWebViewActivity
  * [kind] 값에 따라 서로 다른 동작으로 분기됩니다.
  */
 class WebChromeHandler(
-    private val host: compat.HostActivity,
+    private val host: HostActivity,
     private val kind: Int,
 ) : WebChromeClient() {
     /**
@@ -83,7 +83,7 @@ class WebChromeHandler(
                 PopupWebViewActivity.pendingTransport = resultMsg
 
                 // PopupWebViewActivity 시작
-                val intent = android.content.Intent(host as TMWebViewActivity, PopupWebViewActivity::class.java)
+                val intent = android.content.Intent(host, PopupWebViewActivity::class.java)
                 host.startActivity(intent)
 
                 return true
@@ -97,7 +97,7 @@ class WebChromeHandler(
             1 -> {
                 android.util.Log.d("TMWebView", "Permission requested: ${request?.resources?.joinToString()}")
                 // 권한 요청 처리는 UI 스레드에서 수행
-                (host as TMWebViewActivity).runOnUiThread(ErrorDisplayTask(6, host, request))
+                host.runOnUiThread(ErrorDisplayTask(6, host, request))
             }
             else -> super.onPermissionRequest(request)
         }
